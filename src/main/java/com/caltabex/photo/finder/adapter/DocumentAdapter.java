@@ -1,0 +1,158 @@
+package com.caltabex.photo.finder.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.caltabex.photo.finder.DuplicateImage;
+import com.caltabex.photo.finder.PhotoViewActivity;
+import com.caltabex.photo.finder.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Grid adapter over maps keyed "path" and "check". The list is held by reference, so checkbox
+ * changes are written into the caller's own maps.
+ */
+public class DocumentAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<HashMap<String, String>> items;
+    private LayoutInflater inflater;
+    private d_2 imageLoader = d_2.a();
+    private c_2 displayOptions;
+    private int thumbSize;
+
+    public class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private TextView pathView;
+        private ImageView imageView;
+        private CheckBox checkBox;
+        /**
+         * Adapter position from the last bind. The checkbox listener and onClick both read items
+         * at this index.
+         */
+        private int position;
+
+        public DocumentViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            imageView = (ImageView) view.findViewById(R.id.image_view);
+            pathView = (TextView) view.findViewById(R.id.txt_path);
+            checkBox = (CheckBox) view.findViewById(R.id.check_box);
+            // Float division, then truncation: thumbSize 300 gives a height of 230, so the frame
+            // is shorter than it is wide.
+            imageView.getLayoutParams().height = (int) (thumbSize / 1.3f);
+            imageView.getLayoutParams().width = thumbSize;
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        items.get(position).put("check", "yes");
+                    } else {
+                        items.get(position).put("check", "no");
+                    }
+                }
+            });
+        }
+
+        public void bind(HashMap<String, String> item, int position) {
+            // This must come before setChecked. setChecked fires the listener on a state change,
+            // and the listener writes to items at this position.
+            this.position = position;
+            pathView.setText("" + item.get("path"));
+            // Each item must carry a "check" entry or this throws. Only "yes" shows as checked.
+            if (item.get("check").equals("yes")) {
+                checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+            }
+            imageLoader.a("file://" + item.get("path"), imageView, displayOptions, new ThumbnailListener());
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The duplicate image screen opens its own viewer; elsewhere the file goes to an external app
+            if (context instanceof DuplicateImage) {
+                context.startActivity(new Intent(context, PhotoViewActivity.class).putExtra("path", items.get(position).get("path")));
+            } else {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).get("path")));
+                // setDataAndType sets the data and the type in one call. A later setType alone
+                // would clear the data.
+                intent.setDataAndType(Uri.parse(items.get(position).get("path")), "application/*");
+                context.startActivity(intent);
+            }
+        }
+
+        class ThumbnailListener implements com.b.a.b.f.a {
+
+            @Override
+            public void a(String imageUri, View view) {
+            }
+
+            @Override
+            public void a(String imageUri, View view, com.b.a.b.a.b reason) {
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                // The bitmap is scaled to a thumbSize square, so its aspect ratio is not kept even
+                // though the frame is shorter.
+                imageView.setImageBitmap(Bitmap.createScaledBitmap(loadedImage, thumbSize, thumbSize, true));
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+            }
+
+        }
+    }
+
+    public DocumentAdapter(Context context, List<HashMap<String, String>> items, int thumbSize) {
+        this.context = context;
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+        imageLoader.a(e_2.a(context));
+        this.thumbSize = thumbSize;
+        displayOptions = new c_2.a().a().b().c();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        DocumentViewHolder h = (DocumentViewHolder) holder;
+        bindItem(h, position);
+    }
+
+    public void bindItem(DocumentViewHolder holder, int position) {
+        holder.bind(items.get(position), position);
+    }
+
+    public DocumentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        // Inflated with no parent, so the root's layout_ attributes from the item XML are not
+        // applied.
+        return new DocumentViewHolder(inflater.inflate(R.layout.grid_item_document, null));
+    }
+}
