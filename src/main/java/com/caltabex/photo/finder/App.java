@@ -1,10 +1,10 @@
 package com.caltabex.photo.finder;
 
 import android.content.Context;
-import android.support.d.a;
-import android.support.d.b;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-public class App extends b
+public class App extends MultiDexApplication
 {
     private static Context context;
 
@@ -16,7 +16,7 @@ public class App extends b
     public void onCreate()
     {
         super.onCreate();
-        a.a(this);
+        MultiDex.install(this);
 
         // Set after super.onCreate, so getAppContext returns null until this line runs.
         context = getApplicationContext();

@@ -171,9 +171,9 @@ public class DuplicateAudio extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.anim_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The toolbar navigation and the home menu item both close the activity.
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
 

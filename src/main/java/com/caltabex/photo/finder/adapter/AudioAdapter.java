@@ -13,12 +13,14 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.caltabex.photo.finder.DuplicateImage;
 import com.caltabex.photo.finder.PhotoViewActivity;
 import com.caltabex.photo.finder.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +34,8 @@ public class AudioAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<HashMap<String, String>> items;
     private LayoutInflater inflater;
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
     private int thumbSize;
 
     public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,7 +83,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
             } else {
                 checkBox.setChecked(false);
             }
-            imageLoader.a("file://" + item.get("path"), imageView, displayOptions, new ThumbnailListener());
+            imageLoader.displayImage("file://" + item.get("path"), imageView, displayOptions, new ThumbnailListener());
         }
 
         @Override
@@ -98,18 +100,18 @@ public class AudioAdapter extends RecyclerView.Adapter {
             }
         }
 
-        class ThumbnailListener implements com.b.a.b.f.a {
+        class ThumbnailListener implements ImageLoadingListener {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b reason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 // The bitmap is scaled to a thumbSize square, so its aspect ratio is not kept and
                 // it is squeezed into the shorter frame.
@@ -117,7 +119,7 @@ public class AudioAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
         }
@@ -127,9 +129,9 @@ public class AudioAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        imageLoader.a(e_2.a(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         this.thumbSize = thumbSize;
-        displayOptions = new c_2.a().a().b().c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

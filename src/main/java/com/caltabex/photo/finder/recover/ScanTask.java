@@ -133,7 +133,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void>
 		{
 			activity.startActivity(new Intent(activity,Main_Activity.class));
 			activity.finish();
-			progressDialog.show();
+			progressDialog.dismiss();
 		}
 		
 	}
@@ -149,14 +149,13 @@ public class ScanTask extends AsyncTask<Void, Integer, Void>
 			filesList.add(file);
 		try
 			{
-				// the sorted list is not copied back; the array is returned as given
 				Collections.sort(filesList, new FileComparator());
 			}
 		catch(Exception e)
 			{
 				e.printStackTrace();
 			}
-		return filesarray;
+		return filesList.toArray(filesarray);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class ScanDialog extends Dialog {
         this.setContentView(R.layout.dialogs_scan);
 
         gifImage = (GifImageView)findViewById(R.id.gifImage);
-        ((GifDrawable)gifImage.getDrawable()).a(0);
+        ((GifDrawable)gifImage.getDrawable()).setLoopCount(0);
         scanText=(TextView)findViewById(R.id.txtScanDialog);
         waitText=(TextView)findViewById(R.id.txtWait);
         boldTypeface= Typeface.createFromAsset(context.getAssets(), "CaviarDreams_Bold.ttf");

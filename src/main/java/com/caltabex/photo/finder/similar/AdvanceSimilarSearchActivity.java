@@ -372,23 +372,23 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             switch (searchMode) {
                 case 1:
                     if (scanLocation == 1)
-                        files = SimilarFinder.findSimilarBySize(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
                     else if (scanLocation == 2)
-                        files = SimilarFinder.findSimilarBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
                     else if (scanLocation == 3)
-                        files = SimilarFinder.findSimilarBySize(3, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(3, new File("/"), sensitivity, similarityPercent, blockSize);
                     else
-                        files = SimilarFinder.findSimilarBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
                     break;
                 case 2:
                     if (scanLocation == 1)
-                        files = SimilarFinder.findSimilarByName(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
                     else if (scanLocation == 2)
-                        files = SimilarFinder.findSimilarByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
                     else if (scanLocation == 3)
-                        files = SimilarFinder.findSimilarByName(3, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(3, new File("/"), sensitivity, similarityPercent, blockSize);
                     else
-                        files = SimilarFinder.findSimilarByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
                     break;
                 default:
                     Log.e("SimilarSearchActivity", "Error");
@@ -421,7 +421,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             this.activity = activity;
             searchActive = true;
             progressDialog = new SearchProgressDialog(this.activity);
-            progressDialog.setMessage(App.getInstance().getString(R.string.please_wait));
+            progressDialog.setMessage(App.getAppContext().getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.setOnCancelListener(new CancelListener());
             progressDialog.show();
@@ -436,7 +436,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 // Results are appended before ResultsActivity starts, so the list is filled when
                 // that screen opens.
                 foundFiles.addAll(files);
-                Intent i = new Intent(App.getInstance(), ResultsActivity.class);
+                Intent i = new Intent(App.getAppContext(), ResultsActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
@@ -473,7 +473,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             // On cancellation this runs on the UI thread in place of onPostExecute, so showResults
             // is not called.
             super.onCancelled();
-            Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.you_cancel), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.you_cancel), Toast.LENGTH_SHORT).show();
         }
 
         @android.annotation.SuppressLint({"WrongConstant"})

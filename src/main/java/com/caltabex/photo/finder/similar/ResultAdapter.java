@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.caltabex.photo.finder.R;
 
 import java.io.File;
@@ -298,7 +298,7 @@ public class ResultAdapter extends ArrayAdapter {
 		// Keeps the directory part up to and including the last '/'.
 		holder.pathView.setText(fullPath.substring(0,fullPath.lastIndexOf("/")+1) + "\n"); 
 				  
-		g_2.b(getContext()).a(fullPath).h().a(50, 50).a(holder.previewImage);
+		Glide.with(getContext()).load(fullPath).centerCrop().override(50, 50).into(holder.previewImage);
     	
     	
 

@@ -668,7 +668,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
       }
     /**
      * Directories sort before files. Within each kind, names are compared through
-     * SimilarFinder.getSortName in lower case. plainNameOrder is never set to true here. A
+     * SimilarFinder.normalizeName in lower case. plainNameOrder is never set to true here. A
      * non-File argument compares as equal.
      */
     static class FileNameComparator implements Comparator<Object> {
@@ -694,8 +694,8 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                 if (plainNameOrder)
                     return f1.getName().compareTo(f2.getName());
 
-                String name1 = SimilarFinder.getSortName(f1.getName()).toLowerCase();
-                String name2 = SimilarFinder.getSortName(f2.getName()).toLowerCase();
+                String name1 = SimilarFinder.normalizeName(f1.getName()).toLowerCase();
+                String name2 = SimilarFinder.normalizeName(f2.getName()).toLowerCase();
 
                 return name1.compareTo(name2);
 
