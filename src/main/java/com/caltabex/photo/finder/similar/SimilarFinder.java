@@ -119,7 +119,9 @@ public class SimilarFinder {
                     if (!kept.contains(first)) {
                         kept.add(first);
                     }
-                    kept.add(file);
+                    if (kept.size() < maxResults) {
+                        kept.add(file);
+                    }
                     if (kept.size() >= maxResults) {
                         return true;
                     }
