@@ -1,13 +1,11 @@
+// Stand-in for android-gif-drawable's GifDrawable, whose decoder is a native library built for
+// Android only: it shows the resource's first image and keeps the loop count it is given.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-/**
- * Stand-in for android-gif-drawable's GifDrawable, whose decoder is a native library built for
- * Android only: it shows the resource's first image and keeps the loop count it is given.
- */
 public class GifDrawable extends BitmapDrawable {
     private int loopCount;
 

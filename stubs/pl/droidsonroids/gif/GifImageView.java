@@ -1,13 +1,11 @@
+// Stand-in for android-gif-drawable's GifImageView: an ImageView that shows its android:src as a
+// GifDrawable.
 package pl.droidsonroids.gif;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Stand-in for android-gif-drawable's GifImageView: an ImageView that shows its android:src as a
- * GifDrawable.
- */
 public class GifImageView extends ImageView {
 
     public GifImageView(Context context, AttributeSet attrs) {
