@@ -94,18 +94,23 @@ public class DuplicateDocument extends AppCompatActivity
         MessageDigest complete = MessageDigest.getInstance("MD5");
 
         int numRead;
-        do
+        try
         {
-            // read returns -1 only at end of stream. A zero-length read adds nothing, and the loop
-            // continues.
-            numRead = bis.read(buffer);
-            if (numRead > 0)
+            do
             {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-
-        fis.close();
+                // read returns -1 only at end of stream. A zero-length read adds nothing, and the loop
+                // continues.
+                numRead = bis.read(buffer);
+                if (numRead > 0)
+                {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        }
+        finally
+        {
+            fis.close();
+        }
         return complete.digest();
     }
 
@@ -248,7 +253,7 @@ public class DuplicateDocument extends AppCompatActivity
                 }
             }
             case R.id.Privacy_Policy:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("www.privacypolicy..com")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.privacypolicy.com")));
                 return true;
 
             case R.id.share_app:
@@ -301,7 +306,7 @@ public class DuplicateDocument extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... params)
         {
-            for (int i = 0; i < duplicateFiles.size(); )
+            for (int i = 0; i < duplicateFiles.size(); i++)
             {
                 try
                 {
@@ -315,7 +320,6 @@ public class DuplicateDocument extends AppCompatActivity
                             file.delete();
                         }
                     }
-                    i++;
                 }
                 catch (Exception e)
                 {
@@ -343,15 +347,15 @@ public class DuplicateDocument extends AppCompatActivity
         protected Void doInBackground(Void... urls)
         {
             int i;
-            // All three lists are cleared first so a rescan starts empty. They are filled on the
-            // background thread and reach the adapter only in onPostExecute.
-            duplicateFiles.clear();
+            // A rescan starts from empty lists. The grid's list is replaced, not cleared, so the
+            // adapter on screen keeps its own until onPostExecute hands it the new one.
+            duplicateFiles = new ArrayList<>();
             uniqueFiles.clear();
             checksums.clear();
             // Walks the whole external storage root, so scan time grows with every matching file
             // there.
             List<File> DocumentFiles = findDocumentFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
-            for (i = 0; i < DocumentFiles.size(); i++)
+            for (i = 0; DocumentFiles != null && i < DocumentFiles.size(); i++)
             {
                 try
                 {

@@ -120,14 +120,17 @@ public class DuplicateImage extends AppCompatActivity {
         byte[] buffer = new byte[1024];
         MessageDigest digest = MessageDigest.getInstance("MD5");
         int read;
-        do {
-            read = stream.read(buffer);
-            // The final read returns -1; this guard keeps it out of update().
-            if (read > 0) {
-                digest.update(buffer, 0, read);
-            }
-        } while (read != -1);
-        stream.close();
+        try {
+            do {
+                read = stream.read(buffer);
+                // The final read returns -1; this guard keeps it out of update().
+                if (read > 0) {
+                    digest.update(buffer, 0, read);
+                }
+            } while (read != -1);
+        } finally {
+            stream.close();
+        }
         return digest.digest();
     }
 
@@ -183,12 +186,12 @@ public class DuplicateImage extends AppCompatActivity {
         context=getApplicationContext();
         context=this;
         adContainer = (RelativeLayout)findViewById(R.id.adView);
+        typeface=Typeface.createFromAsset(getAssets(), "CaviarDreams_Bold.ttf");
         deleteButton =(Button)findViewById(R.id.btn_delete);
         deleteButton.setTypeface(typeface);
 
         scanLayout = (LinearLayout)findViewById(R.id.linScanSimilarImage);
         scanLayout.setOnClickListener(new SimilarSearchClickListener());
-        typeface=Typeface.createFromAsset(getAssets(), "CaviarDreams_Bold.ttf");
 
         toolbarText =(AppCompatTextView)findViewById(R.id.toolbar_text);
         toolbarText.setTypeface(typeface);
@@ -292,7 +295,7 @@ public class DuplicateImage extends AppCompatActivity {
 
                 return true;
             case R.id.Privacy_Policy:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("www.privacypolicy..com")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.privacypolicy.com")));
                 return true;
             case android.R.id.home:
                 DuplicateImage.this.finish();
@@ -326,7 +329,7 @@ public class DuplicateImage extends AppCompatActivity {
 
     /**
      * Scan work runs on a background thread. The loading dialog and grid update run on the UI
-     * thread before and after it. The three lists are written only in doInBackground and read
+     * thread before and after it. The three lists are filled only in doInBackground and read
      * afterwards.
      */
     private class ScanFilesTask extends AsyncTask<Void, List<File>, Void> {
@@ -354,9 +357,10 @@ public class DuplicateImage extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            // Clearing first lets a rescan after deletion start from empty lists rather than
-            // appending to stale results.
-            duplicateFiles.clear();
+            // A rescan after deletion starts from empty lists rather than appending to stale
+            // results. The grid's list is replaced, not cleared, so the adapter on screen keeps
+            // its own until onPostExecute hands it the new one.
+            duplicateFiles = new ArrayList<HashMap<String, String>>();
             uniqueFiles.clear();
             checksums.clear();
 
@@ -458,11 +462,11 @@ public class DuplicateImage extends AppCompatActivity {
                         if (newFile.exists())
                             newFile.delete();
                     }
-                    i++;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("exception", ex.getMessage());
                 }
+                i++;
             }
             return null;
         }

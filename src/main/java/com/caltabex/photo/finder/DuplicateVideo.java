@@ -101,13 +101,16 @@ public class DuplicateVideo extends AppCompatActivity {
         byte[] buffer = new byte[1024];
         MessageDigest digest = MessageDigest.getInstance("MD5");
         int read;
-        do {
-            read = stream.read(buffer);
-            if (read > 0) {
-                digest.update(buffer, 0, read);
-            }
-        } while (read != -1);
-        stream.close();
+        try {
+            do {
+                read = stream.read(buffer);
+                if (read > 0) {
+                    digest.update(buffer, 0, read);
+                }
+            } while (read != -1);
+        } finally {
+            stream.close();
+        }
         return digest.digest();
     }
 
@@ -248,7 +251,7 @@ public class DuplicateVideo extends AppCompatActivity {
 
                 return true;
             case R.id.Privacy_Policy:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("www.privacypolicy..com")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.privacypolicy.com")));
                 return true;
             case android.R.id.home:
 
@@ -288,7 +291,8 @@ public class DuplicateVideo extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            duplicateFiles.clear();
+            // A new list, so the adapter on screen keeps its own until onPostExecute.
+            duplicateFiles = new ArrayList<HashMap<String, String>>();
             uniqueFiles.clear();
             checksums.clear();
             
@@ -382,12 +386,12 @@ public class DuplicateVideo extends AppCompatActivity {
                             newFile.delete();
 
                     }
-                    i++;
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("exception", ex.getMessage());
                 }
+                i++;
             }
             return null;
         }

@@ -1,5 +1,6 @@
 package com.caltabex.photo.finder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,8 +26,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,11 +71,20 @@ public class DuplicateScreensTest extends AppTestCase {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) == Color.RED;
     }
 
-    private void assertScreenFindsPair(int button, Class<? extends Activity> type, String extension) throws Exception {
+    private void assertScreenFindsPairAndHandsItToAViewer(int button, Class<? extends Activity> type, String extension, String mimeType) throws Exception {
         File one = write("a." + extension, "same".getBytes());
         File other = write("Download/b." + extension, "same".getBytes());
         write("c." + extension, "other".getBytes());
-        assertPairListed(openFromHome(button, type), one, other);
+        Activity screen = openFromHome(button, type);
+        assertPairListed(screen, one, other);
+
+        cell(screen, 0).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(mimeType, viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream file = screen.getContentResolver().openInputStream(viewer.getData())) {
+            assertArrayEquals("same".getBytes(), file.readAllBytes());
+        }
     }
 
     @Test
@@ -93,19 +105,12 @@ public class DuplicateScreensTest extends AppTestCase {
         assertTrue(showsRed((ImageView) open(screen, PhotoViewActivity.class).findViewById(R.id.photo_view)));
     }
 
+    /** One test, as the file provider keeps the first external storage folder it is given. */
     @Test
-    public void videoScreenListsTheRepeatBesideItsFirstCopy() throws Exception {
-        assertScreenFindsPair(R.id.btn_videos, DuplicateVideo.class, "mp4");
-    }
-
-    @Test
-    public void audioScreenListsTheRepeatBesideItsFirstCopy() throws Exception {
-        assertScreenFindsPair(R.id.btn_audio, DuplicateAudio.class, "mp3");
-    }
-
-    @Test
-    public void documentScreenListsTheRepeatBesideItsFirstCopy() throws Exception {
-        assertScreenFindsPair(R.id.btn_documents, DuplicateDocument.class, "pdf");
+    public void videoAudioAndDocumentScreensListTheRepeatBesideItsFirstCopyAndHandItToAViewer() throws Exception {
+        assertScreenFindsPairAndHandsItToAViewer(R.id.btn_videos, DuplicateVideo.class, "mp4", "video/*");
+        assertScreenFindsPairAndHandsItToAViewer(R.id.btn_audio, DuplicateAudio.class, "mp3", "audio/*");
+        assertScreenFindsPairAndHandsItToAViewer(R.id.btn_documents, DuplicateDocument.class, "pdf", "application/*");
     }
 
     @Test
@@ -145,8 +150,16 @@ public class DuplicateScreensTest extends AppTestCase {
         screen.findViewById(R.id.btn_delete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
+        RecyclerView.Adapter shown = ((RecyclerView) screen.findViewById(R.id.grid_view)).getAdapter();
+        List<Runnable> tasks = holdTasks();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // The delete, then the rescan: the grid's rows stay as they are until the rescan hands over.
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            assertEquals(2, shown.getItemCount());
+            idle();
+        }
 
         assertFalse(repeat.exists());
         assertTrue(first.exists());
@@ -174,7 +187,9 @@ public class DuplicateScreensTest extends AppTestCase {
             Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("message/rfc822", mail.getType());
             shadowOf(screen).clickMenuItem(R.id.Privacy_Policy);
-            assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+            Intent policy = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, policy.getAction());
+            assertEquals("http", policy.getData().getScheme());
 
             ShadowToast.reset();
             shadowOf(connectivity).setActiveNetworkInfo(null);

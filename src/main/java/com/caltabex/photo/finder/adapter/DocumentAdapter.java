@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,7 +96,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).get("path")));
                 // setDataAndType sets the data and the type in one call. A later setType alone
                 // would clear the data.
-                intent.setDataAndType(Uri.parse(items.get(position).get("path")), "application/*");
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(items.get(position).get("path"))), "application/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         }

@@ -82,7 +82,7 @@ public class FolderGridAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return ScanResults.folderImages.get(position);
+		return ScanResults.folderImages.get(ScanResults.folderNames.get(position));
 	}
 
 	public long getItemId(int position) {

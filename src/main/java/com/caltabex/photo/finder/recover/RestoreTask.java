@@ -27,6 +27,7 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 	int folderIndex;
 	ArrayList<Integer> selectedPositions;
 	Activity activity;
+	boolean failed;
 	
 	RestoreTask(Context context,int folderIndex,ArrayList<Integer> selectedPositions,Activity activity)
 	{
@@ -61,14 +62,17 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 			File sourceFile =ScanResults.folderImages.get(folder).get(selectedPositions.get(i));
 			String fileName=sourceFile.getName();
 			// Scanned names always end in .jpg, .jpeg or .png, so a dot is present. The extension
-			// keeps the dot and is lowercased: "IMG.PNG" gives ".png".
+			// keeps the dot and is lowercased: "IMG.PNG" gives "IMG" and ".png".
 			int dotPosition=fileName.lastIndexOf(".");
 			String extension=fileName.substring(dotPosition).toLowerCase();
-			fileName.substring(0, dotPosition-1);
+			fileName=fileName.substring(0, dotPosition);
 			
 			try {
 				
 				File destinationFile=new File(recoveredFolderDestination,fileName+extension);
+				// An image already in the gallery folder would be emptied by copying it onto itself.
+				if (destinationFile.equals(sourceFile))
+					continue;
 				copyFile(sourceFile, destinationFile);
 				
 				// register the copy with the media store so it shows up in the gallery
@@ -89,6 +93,7 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 				contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 				} catch (IOException e) {
 				e.printStackTrace();
+				failed=true;
 			}
 		}
 	}
@@ -100,14 +105,14 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 	public void copyFile(File sourceFile,File destinationFile) throws IOException
 	{
 		
-		FileInputStream fileInputStream=new FileInputStream(sourceFile);
-		FileOutputStream fileOutputStream=new FileOutputStream(destinationFile);
-		FileChannel inputChannel=fileInputStream.getChannel();
-		FileChannel outputChannel=fileOutputStream.getChannel();
-		long size=inputChannel.size();
-		inputChannel.transferTo(0, size, outputChannel);
-		fileInputStream.close();
-		fileOutputStream.close();
+		try (FileInputStream fileInputStream=new FileInputStream(sourceFile);
+			FileOutputStream fileOutputStream=new FileOutputStream(destinationFile))
+		{
+			FileChannel inputChannel=fileInputStream.getChannel();
+			FileChannel outputChannel=fileOutputStream.getChannel();
+			long size=inputChannel.size();
+			inputChannel.transferTo(0, size, outputChannel);
+		}
 	}
 	
 	@SuppressLint("WrongConstant")
@@ -121,6 +126,6 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 	@SuppressLint("WrongConstant")
 	protected void showRestoreDone(Void result)
 	{
-		Toast.makeText(context, "Restoring Completed Please Check your gallery folder /PhotoRecovery_APPCompany/!",Toast.LENGTH_LONG).show();
+		Toast.makeText(context, failed ? "Restoring Failed! Some images could not be copied to /PhotoRecovery_APPCompany/" : "Restoring Completed Please Check your gallery folder /PhotoRecovery_APPCompany/!",Toast.LENGTH_LONG).show();
 	}
 }

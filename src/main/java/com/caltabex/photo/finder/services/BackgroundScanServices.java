@@ -73,15 +73,18 @@ public class BackgroundScanServices extends Service {
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
-        do {
-            numRead = is.read(buffer);
-            // read returns -1 only at end of stream; a count of 0 is skipped instead of being fed
-            // to the digest.
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        is.close();
+        try {
+            do {
+                numRead = is.read(buffer);
+                // read returns -1 only at end of stream; a count of 0 is skipped instead of being fed
+                // to the digest.
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            is.close();
+        }
         return complete.digest();
     }
 

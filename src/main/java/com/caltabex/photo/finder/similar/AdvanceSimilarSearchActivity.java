@@ -140,14 +140,12 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 String restoredText = pref.getString("skipMessage", "");
                 sortGroup = (RadioGroup) findViewById(R.id.radioGroup1);
                 locationGroup = (RadioGroup) findViewById(R.id.radioGroup2);
-                sortGroup.check(R.id.radio0);
                 radioSizeSort = (RadioButton) findViewById(R.id.radio1);
                 radioNameSort = (RadioButton) findViewById(R.id.radio0);
                 locationGroup = (RadioGroup) findViewById(R.id.radioGroup2);
                 radioLocationSdcard = (RadioButton) findViewById(R.id.radio3);
                 radioLocationRoot = (RadioButton) findViewById(R.id.radio2);
                 radioLocationAll = (RadioButton) findViewById(R.id.radio4);
-                locationGroup.check(R.id.radio4);
 
                 // If neither radio is checked, searchMode keeps its previous value, which may
                 // still be null.
@@ -155,6 +153,8 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                     searchMode = 1;
                 else if (radioNameSort.isChecked())
                     searchMode = 2;
+                // The results screen groups the files by SimilarSearchActivity.sortOrder.
+                SimilarSearchActivity.sortOrder = searchMode;
 
                 if (radioLocationAll.isChecked())
                     scanLocation = 3;
@@ -285,9 +285,10 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
     @Override
     public Object onRetainNonConfigurationInstance() {
+        SimilarSearchTask task = currentTask;
         if (currentTask != null)
             currentTask.detach();
-        return currentTask;
+        return task;
     }
 
     /**
@@ -295,7 +296,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
      */
     static class FileSizeComparator implements Comparator {
         public int compareSizes(File left, File right) {
-            return Integer.valueOf((int) left.length()).compareTo(Integer.valueOf((int) right.length()));
+            return Long.compare(left.length(), right.length());
         }
 
         @Override
@@ -406,9 +407,11 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         }
 
         /**
-         * Clearing the static currentTask lets the next onClick start a new task.
+         * Clearing the static currentTask lets the next onClick start a new task. The dialog goes
+         * with the activity it was shown on; attach shows a new one.
          */
         void detach() {
+            progressDialog.dismiss();
             activity = null;
             currentTask = null;
         }
@@ -439,8 +442,8 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 Intent i = new Intent(App.getAppContext(), ResultsActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(i);
-                finish();
+                activity.startActivity(i);
+                activity.finish();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

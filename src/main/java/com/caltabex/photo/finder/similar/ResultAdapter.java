@@ -216,7 +216,8 @@ public class ResultAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		mediaPlayer = new MediaPlayer();
+		if (mediaPlayer == null)
+			mediaPlayer = new MediaPlayer();
 	    // Cleared so that setChecked below, which fires whatever listener the recycled row still
 	    // carries, does not change selectedItems for that row's old position. The flag is set
 	    // again just before the new listener is attached.

@@ -182,6 +182,7 @@ public class ResultsActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new BackClickListener());
 
         selectedItems = new HashMap<Integer, Boolean>();
+        showingScan = true;
 
         cacheDir = getCacheDir();
         // Results from both search screens are merged into one list. The same list object is
@@ -232,7 +233,7 @@ public class ResultsActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.Privacy_Policy:
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("www.policy.example"));
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.policy.example"));
                 startActivity(intent1);
                 return true;
             case R.id.contact_us:
@@ -337,7 +338,7 @@ public class ResultsActivity extends AppCompatActivity {
 
     class SizeComparator implements Comparator {
         public int compareBySize(File file1, File file2) {
-            return Integer.valueOf((int) file1.length()).compareTo((int) file2.length());
+            return Long.compare(file1.length(), file2.length());
         }
 
         @Override
@@ -378,8 +379,7 @@ public class ResultsActivity extends AppCompatActivity {
         @Override
        public void onClick(View v) {
             // Switches the next LoadResultsTask to the prune-and-regroup path and stops it from
-            // adding another status view. The flag is static, so it stays false for the rest of
-            // the process.
+            // adding another status view. onCreate sets it back for the next scan's results.
             showingScan = false;
             int deletedCount = 0;
             // Keys are positions in resultFiles. They are read before the list is pruned, so they
@@ -421,6 +421,9 @@ public class ResultsActivity extends AppCompatActivity {
             // When showingScan is false, no new view is built and the earlier contentLayout is
             // returned as it is.
             if (!showingScan) { //if we are displaying results of a previously done scan
+                // A copy is pruned and regrouped here, since the list on screen reads the other
+                // one; showLayout hands the copy to the adapter.
+                resultFiles = new ArrayList<File>(resultFiles);
                 removeDuplicates();
                 sortResults();
             } else {
@@ -478,6 +481,7 @@ public class ResultsActivity extends AppCompatActivity {
             // same files up again.
             SimilarSearchActivity.foundFiles = null; // Setting the scan result object to null to avoid referencing
             // Refreshes the list after the file list may have been pruned and reordered.
+            adapter.files = resultFiles;
             adapter.notifyDataSetChanged();
             try {
                 if (progressDialog.isShowing()) {

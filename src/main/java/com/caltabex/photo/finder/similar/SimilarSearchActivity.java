@@ -414,7 +414,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         
       
         case R.id.Privacy_Policy:
-        	 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("www.privacypolicy..com"));
+        	 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.privacypolicy.com"));
    	         startActivity(browserIntent);
    	          return true;
         case R.id.contact_us:
@@ -494,8 +494,9 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
          
     @Override
     public Object onRetainNonConfigurationInstance() {
+        SearchTask task = searchTask;
         searchTask.detach();
-        return searchTask;
+        return task;
     }
 
     class BackClickListener implements View.OnClickListener {
@@ -508,8 +509,8 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
     
     /**
      * Raw AsyncTask: params are the five Integers from execute, and the result is an ArrayList of
-     * File or null. As an inner class it keeps the enclosing activity. The dialog and the results
-     * navigation use that instance, not the activity field set by attach.
+     * File or null. The dialog and the results navigation use the activity set by attach, so a
+     * task kept across a configuration change reaches the new instance.
      */
     class SearchTask extends AsyncTask {
 
@@ -603,20 +604,24 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         }
 
         /**
-         * Also clears the static reference, so the next startSearch creates a fresh task.
+         * Also clears the static reference, so the next startSearch creates a fresh task. The
+         * dialog goes with the activity it was shown on; attach shows a new one.
          */
         void detach() {
+            progressDialog.dismiss();
             this.activity = null;
             searchTask = null; 
         }
 
         /**
-         * Each call builds and shows a new ScanDialog.
+         * Each call builds and shows a new ScanDialog, in place of the one shown before.
          */
         void attach(SimilarSearchActivity activity) {
             this.activity = activity;
             isAttached = true;
-            progressDialog = new ScanDialog(SimilarSearchActivity.this);
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            progressDialog = new ScanDialog(activity);
             progressDialog.show();
         }
 
@@ -635,8 +640,8 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
             Intent myIntent = new Intent(App.getAppContext(), ResultsActivity.class);
              myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
              myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            SimilarSearchActivity.this.startActivity(myIntent);
-            finish();
+            activity.startActivity(myIntent);
+            activity.finish();
         	if (progressDialog.isShowing()) {
       	       progressDialog.dismiss();
       	    }
@@ -711,10 +716,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
          * Ascending by length; sortFiles reverses the result to put the largest first.
          */
         public int compareBySize(File f1, File f2) {
-            Integer u1 = (int) f1.length();
-            Integer u2 = (int) f2.length();
-
-            return u1.compareTo(u2);
+            return Long.compare(f1.length(), f2.length());
         }
 
         @Override

@@ -96,7 +96,7 @@ public class RecoveryTest extends AppTestCase {
         idle();
         File gallery = new File(storage, "PhotoRecovery_APPCompany");
         for (File image : new File[]{a, b}) {
-            assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(gallery, image.getName() + ".jpg").toPath()));
+            assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(gallery, image.getName()).toPath()));
         }
         assertEquals(2, mediaStore().getInsertStatements().size());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Restoring Completed"));
@@ -126,20 +126,28 @@ public class RecoveryTest extends AppTestCase {
     }
 
     @Test
-    public void restoreCopiesEachSelectedImageOverAnyOldCopyAndRegistersItsType() throws Exception {
-        List<File> camera = Arrays.asList(write("Camera/a.jpg", png(Color.RED)), write("Camera/b.png", png(Color.BLUE)),
+    public void restoreCopiesEachSelectedImageUnderItsNameOverAnyOldCopyAndRegistersItsType() throws Exception {
+        List<File> camera = Arrays.asList(write("Camera/a.jpg", png(Color.RED)), write("Camera/b.PNG", png(Color.BLUE)),
                 write("Camera/c.jpeg", png(Color.GREEN)));
         ScanResults.folderNames.add("Camera");
         ScanResults.folderImages.put("Camera", new ArrayList<>(camera));
-        File stale = write("PhotoRecovery_APPCompany/a.jpg.jpg", new byte[4096]);
+        File stale = write("PhotoRecovery_APPCompany/a.jpg", new byte[4096]);
+        File restored = write("PhotoRecovery_APPCompany/d.png", png(Color.BLACK));
+        ScanResults.folderNames.add("PhotoRecovery_APPCompany");
+        ScanResults.folderImages.put("PhotoRecovery_APPCompany", new ArrayList<>(Arrays.asList(restored)));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         new RestoreTask(home, 0, new ArrayList<>(Arrays.asList(0, 1, 2)), home).restoreFiles();
+        // An image restored before is left as it is.
+        new RestoreTask(home, 1, new ArrayList<>(Arrays.asList(0)), home).restoreFiles();
 
+        assertArrayEquals(png(Color.BLACK), Files.readAllBytes(restored.toPath()));
+        assertEquals(3, mediaStore().getInsertStatements().size());
+        String[] names = {"a.jpg", "b.png", "c.jpeg"};
         String[] types = {"image/jpeg", "image/png", null};
         for (int i = 0; i < 3; i++) {
             File image = camera.get(i);
-            File copy = new File(stale.getParentFile(), image.getName() + image.getName().substring(image.getName().indexOf('.')));
+            File copy = new File(stale.getParentFile(), names[i]);
             assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
             assertEquals(copy.getPath(), mediaStore().getInsertStatements().get(i).getContentValues().getAsString(MediaStore.MediaColumns.DATA));
             assertEquals(types[i], mediaStore().getInsertStatements().get(i).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caltabex.photo.finder.AppTestCase;
@@ -32,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SimilarSearchTest extends AppTestCase {
@@ -98,6 +102,52 @@ public class SimilarSearchTest extends AppTestCase {
     }
 
     @Test
+    public void advanceSearchBySizeInExternalStorageListsTheFilesOfEqualSize() throws Exception {
+        File one = write("one.dat", "abcdef".getBytes());
+        File two = write("Download/two.bin", "ghijkl".getBytes());
+        AdvanceSimilarSearchActivity search = Robolectric.buildActivity(AdvanceSimilarSearchActivity.class).setup().get();
+        ((RadioButton) search.findViewById(R.id.radio1)).setChecked(true);
+        ((RadioButton) search.findViewById(R.id.radio3)).setChecked(true);
+        search.findViewById(R.id.button1).performClick();
+        idle();
+
+        List<File> found = listed(open(search, ResultsActivity.class));
+        assertTrue(found.containsAll(Arrays.asList(one, two)));
+        assertFalse(found.contains(lonely));
+        for (File file : found) {
+            assertTrue(file.getPath().startsWith(storage.getPath()));
+        }
+    }
+
+    private static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    /** A rotation mid-search keeps the one search going, and its results open from the new screen. */
+    @Test
+    public void searchRunningAcrossARotationReportsToTheNewScreen() {
+        List<Runnable> tasks = holdTasks();
+        ActivityController<AdvanceSimilarSearchActivity> advance = Robolectric.buildActivity(AdvanceSimilarSearchActivity.class).setup();
+        advance.get().findViewById(R.id.button1).performClick();
+        ActivityController<SimilarSearchActivity> similar = Robolectric.buildActivity(SimilarSearchActivity.class).setup();
+        assertEquals(2, dialogsShowing());
+
+        advance.recreate();
+        similar.recreate();
+        assertEquals(2, tasks.size());
+        assertEquals(2, dialogsShowing());
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            idle();
+        }
+        assertEquals(0, dialogsShowing());
+        for (Activity search : Arrays.asList(advance.get(), similar.get())) {
+            assertTrue(search.isFinishing());
+            assertNameMatchesListed(search);
+        }
+    }
+
+    @Test
     public void rowShowsNameSizeFolderDateAndThumbnailAndOpensThePreview() throws Exception {
         ResultsActivity results = results(photo, photoCopy);
         ListView list = (ListView) results.findViewById(R.id.lwResult);
@@ -122,7 +172,11 @@ public class SimilarSearchTest extends AppTestCase {
         ListView list = (ListView) results.findViewById(R.id.lwResult);
 
         list.getChildAt(1).findViewById(R.id.checkBox1).performClick();
+        List<Runnable> tasks = holdTasks();
         results.findViewById(R.id.delete_button).performClick();
+        tasks.remove(0).run();
+        // The list on screen keeps its rows until the pruned ones are handed over.
+        assertEquals(4, list.getAdapter().getCount());
         idle();
 
         assertFalse(photoCopy.exists());
@@ -131,6 +185,7 @@ public class SimilarSearchTest extends AppTestCase {
         assertEquals(new HashSet<>(Arrays.asList(notes, notesCopy)), new HashSet<>(listed(results)));
 
         results.findViewById(R.id.delete_button).performClick();
+        tasks.remove(0).run();
         idle();
         assertEquals(results.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
@@ -143,6 +198,15 @@ public class SimilarSearchTest extends AppTestCase {
 
         results.findViewById(R.id.linScan).performClick();
         assertEquals(AdvanceSimilarSearchActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyItemsOpenAWebAddress() {
+        for (Activity screen : Arrays.asList(results(), Robolectric.buildActivity(SimilarSearchActivity.class).setup().get())) {
+            shadowOf(screen).clearNextStartedActivities();
+            shadowOf(screen).clickMenuItem(R.id.Privacy_Policy);
+            assertEquals("http", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+        }
     }
 
     @Test
