@@ -48,14 +48,14 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
      * Static, so results appended in showResults outlive this activity after finish().
      */
     public static ArrayList<File> foundFiles = new ArrayList<File>();
-    public static Integer similarityPercent = 20;
+    public static Integer maxResults = 20;
     /**
      * Null until onClick reads the sort radios. With null, the comparisons in sortResults throw
      * NullPointerException, and the catch returns the list unsorted.
      */
     public static Integer searchMode;
-    public static Integer blockSize = 4;
-    public static Integer sensitivity = 1;
+    public static Integer threshold = 4;
+    public static Integer minFileSize = 1;
     static SimilarSearchTask currentTask;
     AppCompatTextView toolbarText;
     TextView scanText;
@@ -175,7 +175,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
                     currentTask = new SimilarSearchTask(this);
                     // This parameter order must match the indices read in searchFiles.
-                    currentTask.execute(new Integer[]{blockSize, scanLocation, searchMode, sensitivity, similarityPercent});
+                    currentTask.execute(new Integer[]{threshold, scanLocation, searchMode, minFileSize, maxResults});
                 } else {
                     currentTask.attach(this);
                 }
@@ -186,7 +186,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                     foundFiles.clear();
 
                     currentTask = new SimilarSearchTask(this);
-                    currentTask.execute(new Integer[]{blockSize, scanLocation, searchMode, sensitivity, similarityPercent});
+                    currentTask.execute(new Integer[]{threshold, scanLocation, searchMode, minFileSize, maxResults});
                 } else {
                     currentTask.attach(this);
                 }
@@ -363,33 +363,33 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             new ArrayList<File>();
             ArrayList<File> files = new ArrayList<File>();
             ArrayList<File> sorted;
-            Integer blockSize = params[0];
+            Integer threshold = params[0];
             Integer scanLocation = params[1];
             Integer searchMode = params[2];
-            Integer sensitivity = params[3];
-            Integer similarityPercent = params[4];
+            Integer minFileSize = params[3];
+            Integer maxResults = params[4];
 
             // scan location: 1 external storage, 2 internal storage, 3 all storages
             switch (searchMode) {
                 case 1:
                     if (scanLocation == 1)
-                        files = SimilarFinder.searchBySize(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(1, Environment.getExternalStorageDirectory(), minFileSize, maxResults, threshold);
                     else if (scanLocation == 2)
-                        files = SimilarFinder.searchBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(2, new File("/"), minFileSize, maxResults, threshold);
                     else if (scanLocation == 3)
-                        files = SimilarFinder.searchBySize(3, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(3, new File("/"), minFileSize, maxResults, threshold);
                     else
-                        files = SimilarFinder.searchBySize(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchBySize(2, new File("/"), minFileSize, maxResults, threshold);
                     break;
                 case 2:
                     if (scanLocation == 1)
-                        files = SimilarFinder.searchByName(1, Environment.getExternalStorageDirectory(), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(1, Environment.getExternalStorageDirectory(), minFileSize, maxResults, threshold);
                     else if (scanLocation == 2)
-                        files = SimilarFinder.searchByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(2, new File("/"), minFileSize, maxResults, threshold);
                     else if (scanLocation == 3)
-                        files = SimilarFinder.searchByName(3, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(3, new File("/"), minFileSize, maxResults, threshold);
                     else
-                        files = SimilarFinder.searchByName(2, new File("/"), sensitivity, similarityPercent, blockSize);
+                        files = SimilarFinder.searchByName(2, new File("/"), minFileSize, maxResults, threshold);
                     break;
                 default:
                     Log.e("SimilarSearchActivity", "Error");

@@ -50,31 +50,31 @@ public class SimilarFinder {
         return COPY_MARK.matcher(getBaseName(name)).replaceFirst("") + getExtension(name);
     }
 
-    public static ArrayList<File> searchBySize(int dirCode, File dir, int minSize, int maxResults, int th) {
-        return search(dirCode, dir, minSize, maxResults, th, false);
+    public static ArrayList<File> searchBySize(int dirCode, File dir, int minSize, int maxResults, int threshold) {
+        return search(dirCode, dir, minSize, maxResults, threshold, false);
     }
 
-    public static ArrayList<File> searchByName(int dirCode, File dir, int minSize, int maxResults, int th) {
-        return search(dirCode, dir, minSize, maxResults, th, true);
+    public static ArrayList<File> searchByName(int dirCode, File dir, int minSize, int maxResults, int threshold) {
+        return search(dirCode, dir, minSize, maxResults, threshold, true);
     }
 
     /**
      * dirCode 1 walks dir, 2 walks dir without the external storage tree, 3 walks the external
-     * storage tree and then the rest of dir. Keeps every file whose key another file found shares,
-     * and stops once maxResults files are kept.
+     * storage tree and then the rest of dir, each at most threshold folders down. Keeps every file
+     * whose key another file found shares, and stops once maxResults files are kept.
      */
-    private static ArrayList<File> search(int dirCode, File dir, int minSize, int maxResults, int th, boolean byName) {
+    private static ArrayList<File> search(int dirCode, File dir, int minSize, int maxResults, int threshold, boolean byName) {
         File external = Environment.getExternalStorageDirectory();
         Walk walk = new Walk(minSize, maxResults, byName);
         if (dirCode == 1) {
-            walk.walk(dir, th);
+            walk.walk(dir, threshold);
             return walk.kept;
         }
-        if (dirCode == 3 && walk.walk(external, th)) {
+        if (dirCode == 3 && walk.walk(external, threshold)) {
             return walk.kept;
         }
         walk.skipPath = external.getAbsolutePath();
-        walk.walk(dir, th);
+        walk.walk(dir, threshold);
         return walk.kept;
     }
 

@@ -525,15 +525,14 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
          *
          * @return sorted matching files, or null if the task was cancelled
          */
-        protected ArrayList < File > scanFiles(Integer...events) {
+        protected ArrayList < File > scanFiles(Integer...params) {
             ArrayList < File > matchFiles = new ArrayList < File > ();
-            ArrayList < File > sources = new ArrayList < File > ();
 
-            Integer th = events[0];
-            Integer scanScope = events[1];
-            Integer sortOrder = events[2];
-            Integer minSize = events[3];
-            Integer maxResults = events[4];
+            Integer threshold = params[0];
+            Integer scanScope = params[1];
+            Integer sortOrder = params[2];
+            Integer minSize = params[3];
+            Integer maxResults = params[4];
 
             // sortOrder selects the finder: 1 by size, 2 by name. Unboxing in the switch throws
             // for null. Any other value only logs and leaves an empty list, which is sorted and
@@ -563,7 +562,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                     dir = new File("/");
                 }
 
-                matchFiles = SimilarFinder.searchBySize(dirCode, dir, minSize.intValue(), maxResults.intValue(), th);
+                matchFiles = SimilarFinder.searchBySize(dirCode, dir, minSize.intValue(), maxResults.intValue(), threshold);
             break;
             case 2:
                 int dirCodeS = 3;
@@ -589,7 +588,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                     dirS = new File("/");
                 }
 
-                matchFiles = SimilarFinder.searchByName(dirCodeS, dirS, minSize.intValue(), maxResults.intValue(), th);
+                matchFiles = SimilarFinder.searchByName(dirCodeS, dirS, minSize.intValue(), maxResults.intValue(), threshold);
                 break;
             default:
                 Log.e("SimilarSearchActivity", "Error");
@@ -598,7 +597,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
             // A cancelled task returns null, and showResults treats null as nothing to show.
             if (isCancelled()) return null;
 
-            // sortFiles reads the static sortOrder, not the local copy taken from events[2]. The
+            // sortFiles reads the static sortOrder, not the local copy taken from params[2]. The
             // two agree only while the field is unchanged since execute.
             return sortFiles(matchFiles);
         }
