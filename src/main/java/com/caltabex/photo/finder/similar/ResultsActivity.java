@@ -64,61 +64,61 @@ public class ResultsActivity extends AppCompatActivity {
      * files are pruned.
      */
     private void removeDuplicates() {
-        HashMap<String, File> map1 = new HashMap<>();
-        HashMap<Long, File> map2 = new HashMap<>();
-        HashMap<String, File> map3 = new HashMap<>();
-        HashMap<Long, File> map4 = new HashMap<>();
+        HashMap<String, File> firstByName = new HashMap<>();
+        HashMap<Long, File> firstBySize = new HashMap<>();
+        HashMap<String, File> repeatedByName = new HashMap<>();
+        HashMap<Long, File> repeatedBySize = new HashMap<>();
         ArrayList<File> duplicatesList = new ArrayList<File>();
         String name = "";
 
         // Stepping the index back after a removal makes the next element, which shifted into this
         // slot, get checked too. After a delete, this pass is what drops the removed files from
         // the list.
-        for (int i2 = 0; i2 < resultFiles.size(); i2++) {		//removing nonexistent files
-            File dbFile = resultFiles.get(i2);
-            if (!dbFile.exists())
-                resultFiles.remove(i2--);
+        for (int i = 0; i < resultFiles.size(); i++) {		//removing nonexistent files
+            File file = resultFiles.get(i);
+            if (!file.exists())
+                resultFiles.remove(i--);
         }
 
         if (SimilarSearchActivity.sortOrder == 2) {			//duplicates by name
-            File obj = null;
-            for (int i2 = 0; i2 < resultFiles.size(); i2++) {
-                name = SimilarFinder.normalizeName(resultFiles.get(i2).getName());
-                // The first file seen for a key stays in map1. Every later file with that key goes
-                // straight into the result.
-                if (map1.containsKey(name)) {
-                    obj = map1.get(name);
+            File first = null;
+            for (int i = 0; i < resultFiles.size(); i++) {
+                name = SimilarFinder.normalizeName(resultFiles.get(i).getName());
+                // The first file seen for a key stays in firstByName. Every later file with that key
+                // goes straight into the result.
+                if (firstByName.containsKey(name)) {
+                    first = firstByName.get(name);
                     // The first-seen file is recorded once, and only when a second file shares its
                     // key, so it is not added once per extra match.
-                    if (!map3.containsKey(name))
-                        map3.put(name, obj);
-                    duplicatesList.add((File) resultFiles.get(i2));
+                    if (!repeatedByName.containsKey(name))
+                        repeatedByName.put(name, first);
+                    duplicatesList.add(resultFiles.get(i));
                 } else {
-                    map1.put(name, (File) resultFiles.get(i2));
+                    firstByName.put(name, resultFiles.get(i));
                 }
             }
             // First-seen files are appended after the later matches in HashMap order, so the
             // groups are not adjacent until sortResults runs.
-            duplicatesList.addAll(new ArrayList<File>(map3.values()));
+            duplicatesList.addAll(new ArrayList<File>(repeatedByName.values()));
             resultFiles.clear();
             resultFiles.addAll(duplicatesList);
         }
         if (SimilarSearchActivity.sortOrder == 1) {			//duplicates by size
-            File obj = null;
-            for (int i2 = 0; i2 < resultFiles.size(); i2++) {
-                Long size = resultFiles.get(i2).length();
-                if (map2.containsKey(size)) {
-                    obj = map2.get(size);
+            File first = null;
+            for (int i = 0; i < resultFiles.size(); i++) {
+                Long size = resultFiles.get(i).length();
+                if (firstBySize.containsKey(size)) {
+                    first = firstBySize.get(size);
                     // Same rule as the name branch: the first file of a size is kept once, and
                     // only if another file has that size.
-                    if (!map4.containsKey(size))
-                        map4.put(size, obj);
-                    duplicatesList.add((File) resultFiles.get(i2));
+                    if (!repeatedBySize.containsKey(size))
+                        repeatedBySize.put(size, first);
+                    duplicatesList.add(resultFiles.get(i));
                 } else {
-                    map2.put(size, (File) resultFiles.get(i2));
+                    firstBySize.put(size, resultFiles.get(i));
                 }
             }
-            duplicatesList.addAll(new ArrayList<File>(map4.values()));
+            duplicatesList.addAll(new ArrayList<File>(repeatedBySize.values()));
             resultFiles.clear();
             resultFiles.addAll(duplicatesList);
         }
@@ -233,8 +233,8 @@ public class ResultsActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.Privacy_Policy:
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.policy.example"));
-                startActivity(intent1);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.policy.example"));
+                startActivity(browserIntent);
                 return true;
             case R.id.contact_us:
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -265,12 +265,12 @@ public class ResultsActivity extends AppCompatActivity {
                 }
             case R.id.share_app:
                 if (isOnline()) {
-                    Intent sharingIntent1 = new Intent(Intent.ACTION_SEND);
-                    sharingIntent1.setType("text/plain");
-                    String shareBody1 = "Hi! I'm using a great Duplicate Photo Remover application. Check it out:http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-                    sharingIntent1.putExtra(Intent.EXTRA_TEXT, shareBody1);
-                    sharingIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(Intent.createChooser(sharingIntent1, "Share with Friends"));
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    String shareBody = "Hi! I'm using a great Duplicate Photo Remover application. Check it out:http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(Intent.createChooser(sharingIntent, "Share with Friends"));
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(), "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -342,8 +342,8 @@ public class ResultsActivity extends AppCompatActivity {
         }
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareBySize((File) arg0, (File) arg1);
+        public int compare(Object obj1, Object obj2) {
+            return compareBySize((File) obj1, (File) obj2);
         }
     }
 
@@ -438,23 +438,23 @@ public class ResultsActivity extends AppCompatActivity {
                     LinearLayout ll = new LinearLayout(ResultsActivity.this);
                     ll.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    lp.weight = (float) 0.15;
+                    lp.weight = 0.15f;
                     TextView child1 = new TextView(ResultsActivity.this);
                     child1.setLayoutParams(lp);
                     ll.addView(child1);
                     child1 = new TextView(ResultsActivity.this);
-                    lp.weight = (float) 0.10;
+                    lp.weight = 0.10f;
                     child1.setLayoutParams(lp);
                     ll.addView(child1);
                     child1 = new TextView(ResultsActivity.this);
-                    lp.weight = (float) 0.45;
+                    lp.weight = 0.45f;
                     child1.setLayoutParams(lp);
                     ll.addView(child1);
                     sampleView = ll;
                 } else //if scan results will not be displayed
                 {
                     contentLayout = new LinearLayout(ResultsActivity.this);
-                    contentLayout.setWeightSum((float) 1);
+                    contentLayout.setWeightSum(1f);
                     contentLayout.setPadding(0, 0, 0, 60);
                     contentLayout.setOrientation(LinearLayout.VERTICAL);
                     contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
