@@ -136,7 +136,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
 
             case R.id.button1:
-                pref = getSharedPreferences("MyPrefsFile1", 0);
+                pref = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
                 String restoredText = pref.getString("skipMessage", "");
                 sortGroup = (RadioGroup) findViewById(R.id.radioGroup1);
                 locationGroup = (RadioGroup) findViewById(R.id.radioGroup2);
@@ -163,7 +163,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 else if (radioLocationSdcard.isChecked())
                     scanLocation = 1;
 
-                pref = getSharedPreferences("MyPrefsFile1", 0);
+                pref = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("skipMessage", "uncheck");
                 editor.commit();
@@ -171,7 +171,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
                 if (currentTask == null) {
                     foundFiles = new ArrayList<File>();
-                    foundFiles.clear();
 
                     currentTask = new SimilarSearchTask(this);
                     // This parameter order must match the indices read in searchFiles.
@@ -183,7 +182,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             default:
                 if (currentTask == null) {
                     foundFiles = new ArrayList<File>();
-                    foundFiles.clear();
 
                     currentTask = new SimilarSearchTask(this);
                     currentTask.execute(new Integer[]{threshold, scanLocation, searchMode, minFileSize, maxResults});
@@ -199,7 +197,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -264,11 +262,9 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         super.onDestroy();
     }
 
-    @android.annotation.SuppressLint({"WrongConstant"})
+    @SuppressLint("WrongConstant")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
 
     }
@@ -360,9 +356,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
          */
         protected ArrayList<File> searchFiles(Integer... params) {
 
-            new ArrayList<File>();
             ArrayList<File> files = new ArrayList<File>();
-            ArrayList<File> sorted;
             Integer threshold = params[0];
             Integer scanLocation = params[1];
             Integer searchMode = params[2];
@@ -401,9 +395,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             if (isCancelled())
                 return null;
 
-            sorted = sortResults(files);
-
-            return sorted;
+            return sortResults(files);
         }
 
         /**
@@ -431,7 +423,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         }
 
 
-        @android.annotation.SuppressLint({"WrongConstant"})
+        @SuppressLint("WrongConstant")
         protected void showResults(ArrayList<File> files) {
             super.onPostExecute(files);
 
@@ -470,7 +462,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             }
         }
 
-        @android.annotation.SuppressLint({"WrongConstant"})
+        @SuppressLint("WrongConstant")
         @Override
         protected void onCancelled() {
             // On cancellation this runs on the UI thread in place of onPostExecute, so showResults
@@ -479,10 +471,10 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.you_cancel), Toast.LENGTH_SHORT).show();
         }
 
-        @android.annotation.SuppressLint({"WrongConstant"})
+        @SuppressLint("WrongConstant")
         @Override
-        protected void onPostExecute(Object o) {
-            showResults((ArrayList<File>) o);
+        protected void onPostExecute(Object result) {
+            showResults((ArrayList<File>) result);
         }
 
         @Override

@@ -87,25 +87,25 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         // GB, which has no upper bound. Example: 1536 gives 1.5 with the kb suffix, and 5242880
         // gives 5.0 with mb. Double.toString drops trailing zeros, so 1.50 prints as 1.5.
         String suffix = App.getAppContext().getString(R.string.bait);
-        Double intNumber = Double.valueOf((double) size);
+        Double number = Double.valueOf(size);
 
-        if (intNumber >= 1024) {
+        if (number >= 1024) {
             suffix = App.getAppContext().getString(R.string.kb);
 
-            intNumber = intNumber / 1024;
-            if (intNumber >= 1024) {
+            number = number / 1024;
+            if (number >= 1024) {
                 suffix = App.getAppContext().getString(R.string.mb);
 
-                intNumber = intNumber / 1024;
-                if (intNumber >= 1024) {
+                number = number / 1024;
+                if (number >= 1024) {
                     suffix = App.getAppContext().getString(R.string.gb);
-                    intNumber = intNumber / 1024;
+                    number = number / 1024;
                 }
             }
         }
           
         
-        StringBuilder resultBuilder = new StringBuilder(Double.toString(roundToTwoDecimals(intNumber)));
+        StringBuilder resultBuilder = new StringBuilder(Double.toString(roundToTwoDecimals(number)));
         if (suffix != null) resultBuilder.append(suffix);
         return resultBuilder.toString();
     }
@@ -194,7 +194,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
      * passed on are the ones those buttons map to, whatever was chosen before.
      */
     public void startSearch() {
-    	prefs = getSharedPreferences("MyPrefsFile1", 0);  
+    	prefs = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);  
         prefs.getString("skipMessage", ""); 
         
         sortGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -221,11 +221,11 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         if (middleScopeRadio.isChecked() == true) searchScope = 2;
         else
         if (sdCardScopeRadio.isChecked() == true) searchScope = 1;
-        prefs = getSharedPreferences("MyPrefsFile1", 0);
-		SharedPreferences.Editor edit1 = prefs.edit();
+        prefs = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		// commit() writes synchronously and blocks the calling thread until the write finishes.
-		edit1.putString("skipMessage","uncheck");
-		edit1.commit();
+		editor.putString("skipMessage","uncheck");
+		editor.commit();
         // A non-null searchTask means a scan from an earlier instance is still running. It is
         // reattached instead of a second one being started.
         if (searchTask == null) {
@@ -234,7 +234,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
              */
 
             foundFiles = new ArrayList < File > ();
-            foundFiles.clear();
             searchTask = new SearchTask(this);
             // Argument order is fixed: scanFiles reads index 0 as threshold, 1 as scope, 2 as sort
             // order, 3 as minimum size and 4 as result limit.
@@ -269,7 +268,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.button1:
-            	prefs = getSharedPreferences("MyPrefsFile1", 0);  
+            	prefs = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);  
                 prefs.getString("skipMessage", ""); 
                 
                 sortGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -296,10 +295,10 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                 if (middleScopeRadio.isChecked() == true) searchScope = 2;
                 else
                 if (sdCardScopeRadio.isChecked() == true) searchScope = 1;
-                prefs = getSharedPreferences("MyPrefsFile1", 0);
-        		SharedPreferences.Editor edit1 = prefs.edit();
-        		edit1.putString("skipMessage","uncheck");
-        		edit1.commit();
+                prefs = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
+        		SharedPreferences.Editor editor = prefs.edit();
+        		editor.putString("skipMessage","uncheck");
+        		editor.commit();
                 
                 if (searchTask == null) {
 
@@ -308,7 +307,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                      */
                     
                     foundFiles = new ArrayList < File > ();
-                    foundFiles.clear();
                     searchTask = new SearchTask(this);
                     searchTask.execute(new Integer[]{threshold, searchScope, sortOrder, minFileSize, maxResults});
                 } else {
@@ -325,7 +323,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                      */
                     
                     foundFiles = new ArrayList < File > ();
-                    foundFiles.clear();
                     searchTask = new SearchTask(this);
                     searchTask.execute(new Integer[]{threshold, searchScope, sortOrder, minFileSize, maxResults});
                 } else {
@@ -346,7 +343,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.similar_activity_settings);
           
                           
-        appContext = this.getApplicationContext();
         appContext = SimilarSearchActivity.this;
 
         optionsLayout = (LinearLayout) findViewById(R.id.lin2);
@@ -650,8 +646,8 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
           }
         }
 
-        @Override protected Object doInBackground(Object[] arg0) {
-          return scanFiles((Integer[]) arg0);
+        @Override protected Object doInBackground(Object[] params) {
+          return scanFiles((Integer[]) params);
         }
 
         @SuppressLint("WrongConstant")
