@@ -39,11 +39,11 @@ public class ResultAdapter extends ArrayAdapter {
 	private boolean suppressListener = false;
 	MediaPlayer mediaPlayer;   
 
-	@SuppressLint("WrongConstant") public ResultAdapter(Context _context, int resourceId,
-			ArrayList<File> _file) {
-		super(_context, resourceId, _file);
-		this.context = _context;
-		this.files = _file;
+	@SuppressLint("WrongConstant") public ResultAdapter(Context context, int resourceId,
+			ArrayList<File> files) {
+		super(context, resourceId, files);
+		this.context = context;
+		this.files = files;
 		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -227,7 +227,7 @@ public class ResultAdapter extends ArrayAdapter {
 		final ViewHolder holder;
 
 		if (convertView == null) {
-			rowView = (LinearLayout) this.inflater.inflate(
+			rowView = this.inflater.inflate(
 					R.layout.similar_table_row, parent, false);
 
 			holder = new ViewHolder();
@@ -284,13 +284,12 @@ public class ResultAdapter extends ArrayAdapter {
 			}
 		}
 
-		Date lastModDate = new Date(new File(files.get(position)
-				.getAbsolutePath()).lastModified());
-		SimpleDateFormat jdf = new SimpleDateFormat("dd-MM-yyyy");
+		Date lastModDate = new Date(files.get(position).lastModified());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
 		String fileSize =  SimilarSearchActivity.formatSize(files.get(position).length());
 
-		holder.dateView.setText(jdf.format(lastModDate.getTime()));
+		holder.dateView.setText(dateFormat.format(lastModDate.getTime()));
 		holder.sizeView.setText(fileSize + "\n");
 		holder.nameView.setText(files.get(position).getName() + "\n");   
 		
