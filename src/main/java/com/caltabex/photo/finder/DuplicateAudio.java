@@ -87,8 +87,7 @@ public class DuplicateAudio extends AppCompatActivity
      */
     public static byte[] getFileDigest(String filepath) throws IOException, NoSuchAlgorithmException
     {
-        InputStream fis = new FileInputStream(filepath),
-                bis = fis;
+        InputStream fis = new FileInputStream(filepath);
 
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
@@ -100,7 +99,7 @@ public class DuplicateAudio extends AppCompatActivity
             {
                 // read returns -1 only at end of stream. A zero-length read adds nothing, and the loop
                 // continues.
-                numRead = bis.read(buffer);
+                numRead = fis.read(buffer);
                 if (numRead > 0)
                 {
                     complete.update(buffer, 0, numRead);
@@ -155,7 +154,7 @@ public class DuplicateAudio extends AppCompatActivity
 
         // setStatusBarColor exists only from API 21. The system-bar flag must be set and the
         // translucent flag cleared for the color to show.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -189,11 +188,11 @@ public class DuplicateAudio extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // Two columns. Each result is later sized to half the screen width.
-        GridLayoutManager lLayout = new GridLayoutManager(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         gridView = (RecyclerView) findViewById(R.id.grid_view);
         gridView.setHasFixedSize(true);
-        gridView.setLayoutManager(lLayout);
+        gridView.setLayoutManager(layoutManager);
         audioAdapter = new AudioAdapter(DuplicateAudio.this, duplicateFiles, screenWidth);
 
         deleteButton.setOnClickListener(new DeleteClickListener());
@@ -337,7 +336,7 @@ public class DuplicateAudio extends AppCompatActivity
         {
             super.onPostExecute(result);
             // The rescan clears and rebuilds all three lists and sets a new adapter.
-            new DuplicateAudio.ScanTask().execute();
+            new ScanTask().execute();
         }
     }
 
@@ -346,7 +345,7 @@ public class DuplicateAudio extends AppCompatActivity
     private class ScanTask extends AsyncTask<Void, Void, Void>
     {
         @Override
-        protected Void doInBackground(Void... urls)
+        protected Void doInBackground(Void... params)
         {
             int i;
             // A rescan starts from empty lists. The grid's list is replaced, not cleared, so the
@@ -362,17 +361,17 @@ public class DuplicateAudio extends AppCompatActivity
                 try
                 {
                     String checkSum = getFileChecksum(audioFiles.get(i).getAbsolutePath());
-                    HashMap<String, String> duplicateImages;
+                    HashMap<String, String> entry;
 
                     // contains is a linear search, so this pass is quadratic in distinct
                     // checksums. For example, 1,000 distinct files need about 500,000 string
                     // comparisons.
                     if (checksums.contains(checkSum))
                     {
-                        duplicateImages = new HashMap<>();
-                        duplicateImages.put("path", audioFiles.get(i).getAbsolutePath());
-                        duplicateImages.put("check", "no");
-                        duplicateFiles.add(duplicateImages);
+                        entry = new HashMap<>();
+                        entry.put("path", audioFiles.get(i).getAbsolutePath());
+                        entry.put("check", "no");
+                        duplicateFiles.add(entry);
                         // Say one checksum is seen in files A, B and C, in that order. The list
                         // becomes B "no", A "yes", C "no", A "yes", so the first-seen file is
                         // added once per repeat.
@@ -380,10 +379,10 @@ public class DuplicateAudio extends AppCompatActivity
                         {
                             if (uniqueFiles.get(j).get("check_sum").equals(checkSum))
                             {
-                                duplicateImages = new HashMap<>();
-                                duplicateImages.put("path", uniqueFiles.get(j).get("path"));
-                                duplicateImages.put("check", "yes");
-                                duplicateFiles.add(duplicateImages);
+                                entry = new HashMap<>();
+                                entry.put("path", uniqueFiles.get(j).get("path"));
+                                entry.put("check", "yes");
+                                duplicateFiles.add(entry);
                                 break;
                             }
                         }
@@ -394,10 +393,10 @@ public class DuplicateAudio extends AppCompatActivity
                         // checksum therefore has a uniqueFiles entry, and the inner search finds
                         // it.
                         checksums.add(checkSum);
-                        duplicateImages = new HashMap<>();
-                        duplicateImages.put("check_sum", checkSum);
-                        duplicateImages.put("path", audioFiles.get(i).getAbsolutePath());
-                        uniqueFiles.add(duplicateImages);
+                        entry = new HashMap<>();
+                        entry.put("check_sum", checkSum);
+                        entry.put("path", audioFiles.get(i).getAbsolutePath());
+                        uniqueFiles.add(entry);
                     }
                 }
                 catch (Exception e)

@@ -87,8 +87,7 @@ public class DuplicateDocument extends AppCompatActivity
      */
     public static byte[] getFileDigest(String filepath) throws IOException, NoSuchAlgorithmException
     {
-        InputStream fis = new FileInputStream(filepath),
-                bis = fis;
+        InputStream fis = new FileInputStream(filepath);
 
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
@@ -100,7 +99,7 @@ public class DuplicateDocument extends AppCompatActivity
             {
                 // read returns -1 only at end of stream. A zero-length read adds nothing, and the loop
                 // continues.
-                numRead = bis.read(buffer);
+                numRead = fis.read(buffer);
                 if (numRead > 0)
                 {
                     complete.update(buffer, 0, numRead);
@@ -154,7 +153,7 @@ public class DuplicateDocument extends AppCompatActivity
 
         // setStatusBarColor exists only from API 21. The system-bar flag must be set and the
         // translucent flag cleared for the color to show.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -188,11 +187,11 @@ public class DuplicateDocument extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // Two columns. Each result is later sized to half the screen width.
-        GridLayoutManager lLayout = new GridLayoutManager(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         gridView = (RecyclerView) findViewById(R.id.grid_view);
         gridView.setHasFixedSize(true);
-        gridView.setLayoutManager(lLayout);
+        gridView.setLayoutManager(layoutManager);
         documentAdapter = new DocumentAdapter(DuplicateDocument.this, duplicateFiles, screenWidth);
 
         deleteButton.setOnClickListener(new DeleteClickListener());
@@ -335,7 +334,7 @@ public class DuplicateDocument extends AppCompatActivity
         {
             super.onPostExecute(result);
             // The rescan clears and rebuilds all three lists and sets a new adapter.
-            new DuplicateDocument.ScanTask().execute();
+            new ScanTask().execute();
         }
     }
 
@@ -344,7 +343,7 @@ public class DuplicateDocument extends AppCompatActivity
     private class ScanTask extends AsyncTask<Void, Void, Void>
     {
         @Override
-        protected Void doInBackground(Void... urls)
+        protected Void doInBackground(Void... params)
         {
             int i;
             // A rescan starts from empty lists. The grid's list is replaced, not cleared, so the
@@ -354,23 +353,23 @@ public class DuplicateDocument extends AppCompatActivity
             checksums.clear();
             // Walks the whole external storage root, so scan time grows with every matching file
             // there.
-            List<File> DocumentFiles = findDocumentFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
-            for (i = 0; DocumentFiles != null && i < DocumentFiles.size(); i++)
+            List<File> documentFiles = findDocumentFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
+            for (i = 0; documentFiles != null && i < documentFiles.size(); i++)
             {
                 try
                 {
-                    String checkSum = getFileChecksum(DocumentFiles.get(i).getAbsolutePath());
-                    HashMap<String, String> duplicateImages;
+                    String checkSum = getFileChecksum(documentFiles.get(i).getAbsolutePath());
+                    HashMap<String, String> entry;
 
                     // contains is a linear search, so this pass is quadratic in distinct
                     // checksums. For example, 2,000 distinct documents need about 2,000,000 string
                     // comparisons.
                     if (checksums.contains(checkSum))
                     {
-                        duplicateImages = new HashMap<>();
-                        duplicateImages.put("path", DocumentFiles.get(i).getAbsolutePath());
-                        duplicateImages.put("check", "no");
-                        duplicateFiles.add(duplicateImages);
+                        entry = new HashMap<>();
+                        entry.put("path", documentFiles.get(i).getAbsolutePath());
+                        entry.put("check", "no");
+                        duplicateFiles.add(entry);
                         // Say one checksum is seen in files A, B and C, in that order. The list
                         // becomes B "no", A "yes", C "no", A "yes", so the first-seen file is
                         // added once per repeat.
@@ -378,10 +377,10 @@ public class DuplicateDocument extends AppCompatActivity
                         {
                             if (uniqueFiles.get(j).get("check_sum").equals(checkSum))
                             {
-                                duplicateImages = new HashMap<>();
-                                duplicateImages.put("path", uniqueFiles.get(j).get("path"));
-                                duplicateImages.put("check", "yes");
-                                duplicateFiles.add(duplicateImages);
+                                entry = new HashMap<>();
+                                entry.put("path", uniqueFiles.get(j).get("path"));
+                                entry.put("check", "yes");
+                                duplicateFiles.add(entry);
                                 break;
                             }
                         }
@@ -392,10 +391,10 @@ public class DuplicateDocument extends AppCompatActivity
                         // checksum therefore has a uniqueFiles entry, and the inner search finds
                         // it.
                         checksums.add(checkSum);
-                        duplicateImages = new HashMap<>();
-                        duplicateImages.put("check_sum", checkSum);
-                        duplicateImages.put("path", DocumentFiles.get(i).getAbsolutePath());
-                        uniqueFiles.add(duplicateImages);
+                        entry = new HashMap<>();
+                        entry.put("check_sum", checkSum);
+                        entry.put("path", documentFiles.get(i).getAbsolutePath());
+                        uniqueFiles.add(entry);
                     }
                 }
                 catch (Exception e)

@@ -144,8 +144,7 @@ public class DuplicateImage extends AppCompatActivity {
 
         File folder = new File(filepath);
         if (folder.isDirectory()) {
-            List<File> files = (List<File>) FileUtils.listFiles(folder, extensions, true);
-            return files;
+            return (List<File>) FileUtils.listFiles(folder, extensions, true);
         } else {
             return null;
         }
@@ -183,7 +182,6 @@ public class DuplicateImage extends AppCompatActivity {
         }
 
         setContentView(R.layout.duplicate_activity_image);
-        context=getApplicationContext();
         context=this;
         adContainer = (RelativeLayout)findViewById(R.id.adView);
         typeface=Typeface.createFromAsset(getAssets(), "CaviarDreams_Bold.ttf");
@@ -372,13 +370,13 @@ public class DuplicateImage extends AppCompatActivity {
                     try {
                         // A file that cannot be read is logged and skipped; the loop goes on to
                         // the next file.
-                        String checkSum = checksum((files.get(i)).getAbsolutePath());
+                        String checkSum = checksum(files.get(i).getAbsolutePath());
                         // Linear search over all checksums seen so far, so the scan is quadratic
                         // in the number of distinct files.
                         if (checksums.contains(checkSum)) {
                             // Duplicate file
                             HashMap<String, String> duplicate = new HashMap<>();
-                            duplicate.put("path", (files.get(i)).getAbsolutePath());
+                            duplicate.put("path", files.get(i).getAbsolutePath());
                             duplicate.put("check", "no");
 
                             // Files A, B and C with equal checksums give: A in uniqueFiles; B(no),
@@ -394,7 +392,7 @@ public class DuplicateImage extends AppCompatActivity {
                                 if(uniqueFiles.get(j).get("check_sum").equals(checkSum))
                                 {
                                     HashMap<String, String> original = new HashMap<>();
-                                    original.put("path", String.valueOf(uniqueFiles.get(j).get("path")));
+                                    original.put("path", uniqueFiles.get(j).get("path"));
                                     original.put("check", "yes");
 
                                     duplicateFiles.add(original);
@@ -408,7 +406,7 @@ public class DuplicateImage extends AppCompatActivity {
                             // First file seen with this checksum
                             HashMap<String, String> distinctFiles = new HashMap<>();
                             distinctFiles.put("check_sum", checkSum);
-                            distinctFiles.put("path", (files.get(i)).getAbsolutePath());
+                            distinctFiles.put("path", files.get(i).getAbsolutePath());
 
                             uniqueFiles.add(distinctFiles);
                         }
@@ -456,11 +454,11 @@ public class DuplicateImage extends AppCompatActivity {
                     String status = duplicateFiles.get(i).get("check");
                     if(status.equals("yes"))
                     {
-                        File newFile = new File(duplicateFiles.get(i).get("path"));
+                        File file = new File(duplicateFiles.get(i).get("path"));
                         // A path listed more than once is deleted on its first occurrence and
                         // skipped by this check afterwards.
-                        if (newFile.exists())
-                            newFile.delete();
+                        if (file.exists())
+                            file.delete();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

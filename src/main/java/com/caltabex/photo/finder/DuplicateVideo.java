@@ -123,8 +123,7 @@ public class DuplicateVideo extends AppCompatActivity {
 
         File folder = new File(filepath);
         if (folder.isDirectory()) {
-            List<File> files = (List<File>) FileUtils.listFiles(folder, extensions, true);
-            return files;
+            return (List<File>) FileUtils.listFiles(folder, extensions, true);
         } else {
             return null;
         }
@@ -301,12 +300,12 @@ public class DuplicateVideo extends AppCompatActivity {
                 for (int i = 0; i < files.size(); i++) {
                     try {
                         // Unreadable files are logged and skipped.
-                        String checkSum = checksum((files.get(i)).getAbsolutePath());
+                        String checkSum = checksum(files.get(i).getAbsolutePath());
                         // Linear search, so the scan is quadratic in the number of distinct files.
                         if (checksums.contains(checkSum)) {
                             // Duplicate file
                             HashMap<String, String> duplicate = new HashMap<>();
-                            duplicate.put("path", (files.get(i)).getAbsolutePath());
+                            duplicate.put("path", files.get(i).getAbsolutePath());
                             duplicate.put("check", "no");
 
                             duplicateFiles.add(duplicate);
@@ -317,7 +316,7 @@ public class DuplicateVideo extends AppCompatActivity {
                                 // find original file
                                 if (uniqueFiles.get(j).get("check_sum").equals(checkSum)) {
                                     HashMap<String, String> original = new HashMap<>();
-                                    original.put("path", String.valueOf(uniqueFiles.get(j).get("path")));
+                                    original.put("path", uniqueFiles.get(j).get("path"));
                                     original.put("check", "yes");
 
                                     duplicateFiles.add(original);
@@ -330,7 +329,7 @@ public class DuplicateVideo extends AppCompatActivity {
                             // First file seen with this checksum
                             HashMap<String, String> distinctFiles = new HashMap<>();
                             distinctFiles.put("check_sum", checkSum);
-                            distinctFiles.put("path", (files.get(i)).getAbsolutePath());
+                            distinctFiles.put("path", files.get(i).getAbsolutePath());
 
                             uniqueFiles.add(distinctFiles);
                         }
@@ -380,10 +379,10 @@ public class DuplicateVideo extends AppCompatActivity {
                     String status = duplicateFiles.get(i).get("check");
                     if(status.equals("yes")) {
 
-                        File newFile = new File(duplicateFiles.get(i).get("path"));
+                        File file = new File(duplicateFiles.get(i).get("path"));
                         // A path listed several times is deleted once and skipped afterwards.
-                        if (newFile.exists())
-                            newFile.delete();
+                        if (file.exists())
+                            file.delete();
 
                     }
 
