@@ -144,14 +144,12 @@ public class AudioAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AudioViewHolder rcv = inflateViewHolder(parent, viewType);
-        return rcv;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AudioViewHolder h = (AudioViewHolder) holder;
-        bindItem(h, position);
+        bindItem((AudioViewHolder) holder, position);
     }
 
     public void bindItem(AudioViewHolder holder, int position) {

@@ -147,8 +147,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DocumentViewHolder h = (DocumentViewHolder) holder;
-        bindItem(h, position);
+        bindItem((DocumentViewHolder) holder, position);
     }
 
     public void bindItem(DocumentViewHolder holder, int position) {

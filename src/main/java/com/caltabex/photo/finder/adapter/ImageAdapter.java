@@ -143,14 +143,12 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder rcv = inflateViewHolder(parent, viewType);
-        return rcv;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageViewHolder h = (ImageViewHolder) holder;
-        bindItem(h, position);
+        bindItem((ImageViewHolder) holder, position);
     }
 
     public void bindItem(ImageViewHolder holder, int position) {

@@ -144,14 +144,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        VideoViewHolder rcv = inflateViewHolder(parent, viewType);
-        return rcv;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoViewHolder h = (VideoViewHolder) holder;
-        bindItem(h, position);
+        bindItem((VideoViewHolder) holder, position);
     }
 
     public void bindItem(VideoViewHolder holder, int position) {
