@@ -18,7 +18,6 @@ public class ImagePreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        getIntent();
         // Needs an extras bundle on the intent. A missing "path" falls back to the default, and
         // nothing is shown unless that file exists.
         String path = getIntent().getExtras().getString("path", "aa");

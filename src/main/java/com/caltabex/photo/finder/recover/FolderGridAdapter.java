@@ -1,6 +1,5 @@
 package com.caltabex.photo.finder.recover;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -89,11 +88,10 @@ public class FolderGridAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	@SuppressLint("WrongConstant")
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) ((LayoutInflater) this.context
-					.getSystemService("layout_inflater")).inflate(
+			convertView = ((LayoutInflater) this.context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.recover_item_maingridview, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView

@@ -1,6 +1,5 @@
 package com.caltabex.photo.finder.recover;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,17 +38,17 @@ public class ImageGridAdapter extends BaseAdapter
 		try
 		{
 			FileInputStream in =new FileInputStream(imageFile);
-			BitmapFactory.Options o=new BitmapFactory.Options();
-			o.inJustDecodeBounds=true;
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.Options options=new BitmapFactory.Options();
+			options.inJustDecodeBounds=true;
+			BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			if (o.outHeight>=o.outWidth)
+			if (options.outHeight>=options.outWidth)
 			{
-				return (int)Math.floor(o.outHeight/ImagesHeightAdjuster.adjustedWidth);
+				return (int)Math.floor(options.outHeight/ImagesHeightAdjuster.adjustedWidth);
 			}
 			else
 			{
-				return (int)Math.floor(o.outWidth/ImagesHeightAdjuster.adjustedWidth);
+				return (int)Math.floor(options.outWidth/ImagesHeightAdjuster.adjustedWidth);
 			}
 		}
 		catch(Exception e)
@@ -67,11 +66,10 @@ public class ImageGridAdapter extends BaseAdapter
 		try
 		{
 			FileInputStream in =new FileInputStream(imageFile);
-			BitmapFactory.Options o=new BitmapFactory.Options();
-			o.inPreferredConfig=Bitmap.Config.RGB_565;
-			int size =computeSampleSize(imageFile);
-			o.inSampleSize=size;
-			Bitmap bitmap = BitmapFactory.decodeStream(in,null,o);
+			BitmapFactory.Options options=new BitmapFactory.Options();
+			options.inPreferredConfig=Bitmap.Config.RGB_565;
+			options.inSampleSize=computeSampleSize(imageFile);
+			Bitmap bitmap = BitmapFactory.decodeStream(in,null,options);
 			in.close();
 			return bitmap;
 		}
@@ -99,14 +97,13 @@ public class ImageGridAdapter extends BaseAdapter
 	{
 		return 0;
 	}
-	@SuppressLint("WrongConstant")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		if (convertView==null)
 		{
-			LayoutInflater inflator =(LayoutInflater)context.getSystemService ("layout_inflater");
-			convertView =inflator.inflate (R.layout.recover_image_activity_grid_item, parent,false);
+			LayoutInflater inflater =(LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+			convertView =inflater.inflate (R.layout.recover_image_activity_grid_item, parent,false);
 		}
 		ImageView imageView =(ImageView)convertView.findViewById(R.id.imagepreview);
 		ImageView imageViewSelectedDeselected=(ImageView)convertView.findViewById(R.id.imageViewframe);

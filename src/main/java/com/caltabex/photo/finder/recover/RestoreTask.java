@@ -38,7 +38,7 @@ public class RestoreTask extends AsyncTask<Void, Void, Void>
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) 
+	protected Void doInBackground(Void... params) 
 	{
 		restoreFiles();
 		return null;

@@ -55,8 +55,8 @@ public class ScanTask extends AsyncTask<Void, Integer, Void>
 		
 		if(listFile != null)
 			{
-				File f = new File(directoryname + "/.nomedia");
-				if(f != null && f.exists())
+				File nomediaFile = new File(directoryname + "/.nomedia");
+				if(nomediaFile.exists())
 					nomedia = true;
 				listFile = sortFiles(listFile);
 				
